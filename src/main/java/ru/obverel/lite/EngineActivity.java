@@ -46,6 +46,8 @@ public class EngineActivity extends Activity implements  SensorEventListener {
     
     public void onLoadResourse() {}
     public void onInitData() {}
+    /** Builds the named level; called by the scene on a level change. */
+    public void onLoadLvl(String lvl) {}
     
     public static float[] adjustedValues = {0,0,0};
     private int rotation;

@@ -1,0 +1,5 @@
+package ru.obverel.lite;
+
+public interface ButtonListener {
+	void onClick();
+}
