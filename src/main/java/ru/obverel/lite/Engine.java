@@ -37,7 +37,7 @@ public class Engine extends GLSurfaceView {
 	public boolean initdata;
 	public int countDraw, countDrawArray;
 
-	private MediaPlayer music;
+	public MediaPlayer music;
 	public SoundPool soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 	private HashMap<Integer, Integer> sounds = new HashMap<Integer, Integer>();
 

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.obverel.lite.Engine;
 import ru.obverel.lite.EngineActivity;
@@ -11,6 +12,10 @@ import ru.obverel.lite.EngineActivity;
 /** Plays the host's part: starts the launcher as Android does, and the GL thread's part. */
 public class Game {
 	public static ActivityController<MainActivity> start(int width, int height) {
+		// Any sound file opens as one second of media.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A new process starts with the device lying flat.
+		EngineActivity.adjustedValues = new float[3];
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		EngineActivity.engine.render.onSurfaceCreated(null, null);
 		EngineActivity.engine.render.onSurfaceChanged(null, width, height);
