@@ -16,14 +16,17 @@ public class Play {
 		Game.start(800, 480);
 		frames(1);
 		Hero1 h = (Hero1) EngineActivity.engine.render.firstUpdateObj;
-		for (int f = 1; f < 6000 && h.sosiska.manualSpeedVal > 0; f++) {
+		String aboard = "";
+		for (int f = 1; f < 6000 && EngineActivity.engine.music != null; f++) {
 			frames(1);
-			if (f % 200 == 0 || h.sosiska.manualSpeedVal < 1)
-				System.out.printf("frame %d: hero %.0f%s, wife %.0f%s, child %.0f%s, sausage %.0f at speed %.2f%n", f,
-					h.heroX, h.inSosiska ? " aboard" : "", h.zhena.heroX, h.zhena.inSosiska ? " aboard" : "",
-					h.child.heroX, h.child.inSosiska ? " aboard" : "", h.sosiska.heroX, h.sosiska.manualSpeedVal);
+			String now = (h.inSosiska ? " hero" : "") + (h.zhena.inSosiska ? " wife" : "") + (h.child.inSosiska ? " child" : "");
+			if (f % 300 == 0 || !now.equals(aboard))
+				System.out.printf("frame %d: hero at %.0f, wife %.0f, child %.0f, sausage %.0f (speed %.2f); aboard:%s%n",
+					f, h.heroX, h.zhena.heroX, h.child.heroX, h.sosiska.heroX, h.sosiska.manualSpeedVal, now);
+			aboard = now;
 		}
-		System.out.println("level complete; current level: " + EngineActivity.engine.getContext()
-			.getSharedPreferences("stats", 0).getString("level", null));
+		frames(60);
+		System.out.printf("level complete; sausage stopped at %.0f; current level: %s%n", h.sosiska.heroX,
+			EngineActivity.engine.getContext().getSharedPreferences("stats", 0).getString("level", null));
 	}
 }
