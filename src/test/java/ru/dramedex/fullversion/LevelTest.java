@@ -70,8 +70,14 @@ public class LevelTest {
 			assertSame(all[i].tex_run, all[i].texture);
 		}
 		assertEquals(60, h.child.position.x + h.child.width, 1e-3);
+		assertTrue(h.sosiska.spdY != 0 && h.spdY == 0);
+		EngineActivity.adjustedValues[0] = -5;
+		x[0] = h.heroX;
+		frames(1);
+		assertEquals(x[0] + 4, h.heroX, 1e-3);
+		assertEquals(3.9f, h.child.manualSpeedVal, 1e-3);
 		GameText info = (GameText) EngineActivity.engine.gameObjects.get(4);
-		frames(247);
+		frames(246);
 		assertEquals(1, info.a, 0);
 		frames(10);
 		assertTrue(info.a < 1);
