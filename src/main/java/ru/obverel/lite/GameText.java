@@ -7,8 +7,8 @@ import android.graphics.Paint;
 
 /**
  * Text drawn white with a black outline into its own texture, so r, g, b tint it and it reads on
- * any background. Lines are split at '\n' and set
- * space pixels apart; x and y are its corner, or its centre on an axis marked centerX or centerY.
+ * any background. Lines are split at '\n' and set space pixels apart; x and y are its corner, or
+ * its centre on an axis marked centerX or centerY.
  */
 public class GameText extends GameObject {
 	private static final float SIZE = 32;
