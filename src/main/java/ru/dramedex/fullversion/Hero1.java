@@ -12,8 +12,8 @@ import ru.obverel.lite.TextButton;
 public class Hero1 extends Hero {
 	private boolean endlevel = false;
 	private int countshowinfo = 250;
-	private TextButton nextframe2 = null;
-	private TextButton nextframe3 = null;
+	private TextButton btnRate = null;
+	private TextButton btnNext = null;
 	
 	public Sosiska sosiska;
 	public Hero zhena;
@@ -185,13 +185,13 @@ public class Hero1 extends Hero {
 				
 				EngineActivity.engine.playSound(R.raw.gamewin);
 				
-				nextframe2 = new TextButton(R.raw.button3, 
+				btnRate = new TextButton(R.raw.button3, 
 						(EngineActivity.engine.sceneWidth / 2) - (EngineActivity.engine.GetTextureByRes(R.raw.button3).width / 2), 
 						320, 990000, 
 						EngineActivity.engine.render.context.getString(R.string.btn_voit));
 				// Buttons start fully transparent and fade in at 0.05 per frame, clamped at 1.
-				nextframe2.colorA = 0;
-				nextframe2.setListener(new ButtonListener() {
+				btnRate.colorA = 0;
+				btnRate.setListener(new ButtonListener() {
 					
 					@Override
 					public void onClick() {
@@ -206,12 +206,12 @@ public class Hero1 extends Hero {
 					}
 				});
 					
-				nextframe3 = new TextButton(R.raw.button3, 
+				btnNext = new TextButton(R.raw.button3, 
 						(EngineActivity.engine.sceneWidth / 2) - (EngineActivity.engine.GetTextureByRes(R.raw.button3).width / 2), 
 						390, 990000, 
 						EngineActivity.engine.render.context.getString(R.string.btn_next));
-				nextframe3.colorA = 0;
-				nextframe3.setListener(new ButtonListener() {
+				btnNext.colorA = 0;
+				btnNext.setListener(new ButtonListener() {
 					
 					@Override
 					public void onClick() {
@@ -220,16 +220,16 @@ public class Hero1 extends Hero {
 				});
 			}
 			
-			if (nextframe2 != null) {
-				nextframe2.colorA += 0.05f;
-				if (nextframe2.colorA > 1)
-					nextframe2.colorA = 1;
+			if (btnRate != null) {
+				btnRate.colorA += 0.05f;
+				if (btnRate.colorA > 1)
+					btnRate.colorA = 1;
 			}
 			
-			if (nextframe3 != null) {
-				nextframe3.colorA += 0.05f;
-				if (nextframe3.colorA > 1)
-					nextframe3.colorA = 1;
+			if (btnNext != null) {
+				btnNext.colorA += 0.05f;
+				if (btnNext.colorA > 1)
+					btnNext.colorA = 1;
 			}
 			
 			// плавно тормозим сосиску до остановки
