@@ -64,7 +64,7 @@ public class EngineActivity extends Activity implements  SensorEventListener {
      * Reposts itself through reqRend, so one post keeps the redraw loop running until RPause is
      * set.
      */
-    private final Runnable mDrawRa = new Runnable() {
+    private final Runnable mDrawRunnable = new Runnable() {
         public void run() {
         	reqRend();
         }
@@ -77,7 +77,7 @@ public class EngineActivity extends Activity implements  SensorEventListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         engine = new Engine(getApplication(), this, sceneWidth, sceneHeight);
         // setPreserveEGLContextOnPause exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT>10) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
            engine.setPreserveEGLContextOnPause(true);
         } 
     	engine.InitEngine();
@@ -111,7 +111,7 @@ public class EngineActivity extends Activity implements  SensorEventListener {
         setContentView(mainlay);
 
     	if (adView!=null) {
-            AdRequest adRequest = new AdRequest();;
+            AdRequest adRequest = new AdRequest();
             adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
         	adView.loadAd(adRequest);
         	
@@ -131,9 +131,9 @@ public class EngineActivity extends Activity implements  SensorEventListener {
      * never double the rate. 1000/FPS is integer ms: 1000/45 = 22 ms, about 45 frames a second.
      */
     void reqRend() {
-       	this.handler.removeCallbacks(mDrawRa);
+       	this.handler.removeCallbacks(mDrawRunnable);
        	if (!RPause) {
-       		handler.postDelayed(mDrawRa, 1000/FPS);
+       		handler.postDelayed(mDrawRunnable, 1000/FPS);
        		engine.requestRender();
        	}
     }
